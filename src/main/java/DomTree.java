@@ -626,6 +626,7 @@ public class DomTree extends JPanel {
             thread.start();
 
             doc.write(ouStream);
+            ouStream.close();
          }
          catch (IOException e) { System.out.println("Write: " + e); }
     }
