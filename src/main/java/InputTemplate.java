@@ -429,11 +429,9 @@ public class InputTemplate extends JPanel implements ActionListener
 				}
 				targetNode= newNode;
 			}
-			// Deep-copies the template subtree and re-owns it to the main document before
-			// inserting. The template document itself stays intact, so the same template can be
-			// saved again.
-			newNode= ((ElementNode)root).cloneNode(true);
-			gdmsMenu.domTree.doc.changeNodeOwner(newNode);
+			// Deep-copies the template subtree into the main document before inserting. The
+			// template document itself stays intact, so the same template can be saved again.
+			newNode= gdmsMenu.domTree.doc.importNode(root, true);
 			gdmsMenu.domTree.insertNode(targetNode, newNode, templateType);
 		}
 

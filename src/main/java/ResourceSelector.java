@@ -153,13 +153,16 @@ public class ResourceSelector extends JPanel
       }
 
       // The whole response is read one byte at a time and each byte is cast to a char, so only
-      // single-byte text decodes correctly. Local directories are listed through the file URL
-      // handler, which is expected to return HTML-like text containing anchors.
+      // single-byte text decodes correctly.
       InputStream in = url.openConnection().getInputStream();
       int ch = 0;
       while((ch = in.read()) != -1) {
         line.append((char) ch);
       }
+      // The file URL handler lists a directory as plain names, one a line; each becomes the
+      // anchor an http listing would give.
+      if(url.getProtocol().equals("file"))
+        line = new StringBuffer(line.toString().replaceAll("(?m)^(.+)$", "<a href=\"$1\">"));
      
       // Splitting on angle brackets turns each tag body and each text run into its own token, so
       // an anchor tag arrives as a token starting with "A HREF" or "a href". Mixed case such as "a
