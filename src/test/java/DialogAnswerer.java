@@ -4,8 +4,10 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -16,12 +18,14 @@ import javax.swing.SwingUtilities;
  * Test helper: answers the modal dialogs the program opens, which would otherwise block a test.
  * A file chooser takes the next queued File (or is cancelled); an option pane records its message
  * and takes the next queued answer: an Integer option, or a String typed as input. With nothing
- * queued it gets OK.
+ * queued it gets OK. A dialog is answered on the pass after the one that first sees it showing,
+ * once Swing has handled its being shown (which resets an option pane's value).
  */
 class DialogAnswerer extends Thread {
 
     private final List<String> messages = new ArrayList<String>();
     private final LinkedList<Object> answers = new LinkedList<Object>();
+    private final Set<Window> seen = new HashSet<Window>();
     private volatile boolean stopped = false;
 
     DialogAnswerer() {
@@ -54,8 +58,11 @@ class DialogAnswerer extends Thread {
     }
 
     private synchronized void answerShowing() {
+        Set<Window> showing = new HashSet<Window>();
         for (Window window : Window.getWindows()) {
             if (!(window instanceof JDialog) || !window.isShowing()) continue;
+            showing.add(window);
+            if (seen.add(window)) continue;
             JFileChooser chooser = find(window, JFileChooser.class);
             JOptionPane pane = find(window, JOptionPane.class);
             if (chooser != null) {
@@ -76,6 +83,7 @@ class DialogAnswerer extends Thread {
                 pane.setValue(answer);
             }
         }
+        seen.retainAll(showing);
     }
 
     static <T> T find(Component component, Class<T> type) {
