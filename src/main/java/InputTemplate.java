@@ -22,7 +22,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.crimson.jaxp.DocumentBuilderFactoryImpl;
 import org.apache.crimson.jaxp.DocumentBuilderImpl;
-import org.apache.crimson.tree.ElementNode;
 import org.apache.crimson.tree.XmlDocument;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
