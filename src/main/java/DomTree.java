@@ -165,11 +165,11 @@ public class DomTree extends JPanel {
         db.setErrorHandler(new SaxErrorHandler(new PrintWriter(osw, true)));
 
         doc = null;
-        // A SAX or I/O error leaves doc null. normalizeDocument below then throws
-        // NullPointerException.
+        // A SAX or I/O error leaves doc null, and the tree is then not built.
         try { doc = (XmlDocument)db.parse(is); }
         catch (SAXException e) { System.out.println("Sax Error: " + e); }
-        catch (IOException e) { System.out.println("I/O Error: " + e); }
+        catch (IOException e) { System.out.println("I/O Error: " + e); gdmsMenu.displayDialog("I/O Error: " + e); }
+        if (doc == null) return;
 
         if (validate) doc.getDoctype();
         // Normalizing runs before the model is built, so the tree never shows the unnormalized
@@ -617,8 +617,9 @@ public class DomTree extends JPanel {
     /**
      * doc.write fills one end of a pipe while the WriteDoc thread drains the other into the file.
      * Writing on this thread without a reader started would block once the pipe buffer is full.
+     * Returns false when the file cannot be created or the document cannot be written.
      */
-    public void writeTree(File filename) {
+    public boolean writeTree(File filename) {
         try {
             PipedOutputStream ouStream = new PipedOutputStream();
             PipedInputStream inStream = new PipedInputStream(ouStream);
@@ -627,8 +628,9 @@ public class DomTree extends JPanel {
 
             doc.write(ouStream);
             ouStream.close();
+            return true;
          }
-         catch (IOException e) { System.out.println("Write: " + e); }
+         catch (IOException e) { System.out.println("Write: " + e); return false; }
     }
 
 }

@@ -243,9 +243,8 @@ public class DomTreeModel implements TreeModel {
             app = nd.appendChild((Node) newNode);
         } catch (DOMException ex) {
             System.out.println ("appendNode Error: " + ex);
+            return null;
         }
-        // If appendChild failed, app is null and the index becomes -1. The insert event is still
-        // fired with these values.
         index[0] = getIndexOfChild(nd, app);
         inserted[0] = (Object)app;
         fireTreeNodesInserted(new TreeModelEvent(this,
@@ -265,12 +264,12 @@ public class DomTreeModel implements TreeModel {
             app = parent.replaceChild((Node)newChild, (Node)oldChild);
         } catch (DOMException ex) {
             System.out.println ("replaceNode Error: " + ex);
+            return null;
         }
 
-        // replaceChild returns the node that was removed, which no longer has this parent. So the
-        // index here is -1, and the event reports oldChild, not newChild.
-        index[0] = getIndexOfChild(parent, app);
-        inserted[0] = (Object)app;
+        // replaceChild returns the removed oldChild, so the event reports newChild at its place.
+        index[0] = getIndexOfChild(parent, newChild);
+        inserted[0] = newChild;
         fireTreeNodesChanged(new TreeModelEvent(this,
                                     getPathToRoot(parent),
                                     index, inserted));
@@ -292,6 +291,7 @@ public class DomTreeModel implements TreeModel {
             app = parent.removeChild((Node)node);
         } catch (DOMException ex) {
             System.out.println ("removeNode Error: " + ex);
+            return null;
         }
 
         fireTreeNodesRemoved(new TreeModelEvent(this,
@@ -314,6 +314,7 @@ public class DomTreeModel implements TreeModel {
             app = parent.insertBefore((Node)newChild, (Node)refChild);
         } catch (DOMException ex) {
             System.out.println ("insertNode Error: " + ex);
+            return null;
         }
 
         index[0] = getIndexOfChild(parent, app);

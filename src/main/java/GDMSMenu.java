@@ -250,6 +250,8 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
                   inFile = fc.getSelectedFile();
                   domTree = new DomTree(this, gdmsTool, schema, inFile, validate); 
                   doc = domTree.getDoc(); // Open Document
+                  // A file that could not be read leaves no document; the error was already shown.
+                  if (doc == null) return;
                   tree = domTree.getTree();
                   gdmsTool.addToTreePane(domTree);
                   enableResourceMenu();  
@@ -264,7 +266,10 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
          
          else if (ae.equals("Save")) saveFile();
          
-         else if (ae.equals("Display")) showFile();
+         else if (ae.equals("Display")) {
+            if (doc == null) displayDialog("No Open Document.");
+            else showFile();
+         }
          
          else if (ae.equals("Exit")) exitApp();
          
@@ -418,7 +423,13 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
                         displayDialog("Wrong parent type, please select 'div'.");
                         return;
                      }
+                     if (editPaneInUse) {
+                        displayDialog("Edit Pane in use - please close first.");
+                        return;
+                     }
                      InputTemplate sp = new InputTemplate(this, templateFile, node, nName);
+                     // A template file that could not be read gives no form to show.
+                     if (sp.doc == null) return;
                      gdmsTool.addToEditPane(sp);
                      tree.setEnabled(false);
                      // Marks the edit pane as busy and disables the Modify, Add and XML display
@@ -611,10 +622,10 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
          File outFile = null;
          if (status == JFileChooser.APPROVE_OPTION) {
             outFile = fc.getSelectedFile();
-            domTree.writeTree(outFile);
+            saved = domTree.writeTree(outFile);
+            if (!saved) displayDialog("Could not save " + outFile + ".");
             // Later saves default to this file.
             inFile = outFile; 
-            saved = true;
          }
       }
       

@@ -64,6 +64,7 @@ public class GDMSTool extends JPanel {
       // removed components do not linger on screen.
       Graphics g = treePane.getGraphics();
       treePane.update(g);
+      if (g != null) g.dispose();
    }
    
    public void clearEditPane() { 
@@ -71,6 +72,7 @@ public class GDMSTool extends JPanel {
       editPane.removeAll();
       Graphics g = editPane.getGraphics();
       editPane.update(g);
+      if (g != null) g.dispose();
    }
    
    public void clearEditSplitPane() { 

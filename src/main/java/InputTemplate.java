@@ -52,7 +52,7 @@ public class InputTemplate extends JPanel implements ActionListener
 	{
 		// The four-argument constructor builds the whole form before parent, fileUrl and src are
 		// set. During that build the href written into resptr uses a null fileUrl, and the parent
-		// check on failure sees a null parent.
+		// check on failure sees a null parent, so ResourceSelector.createTemplate checks doc itself.
 		this(gdmsMenu, url, targetNode, templateType);
 		this.parent= parent;
 		this.fileUrl= fileUrl;
@@ -61,7 +61,8 @@ public class InputTemplate extends JPanel implements ActionListener
 	public InputTemplate(GDMSMenu gdmsMenu, String url, Node targetNode, String templateType)
 	{
 		this.gdmsMenu= gdmsMenu;
-		this.schema= gdmsMenu.schema;
+		// main runs the template with no menu and so with no schema.
+		this.schema= gdmsMenu == null ? null : gdmsMenu.schema;
 		this.targetNode= targetNode;
 		this.templateType= templateType;
 		this.doc= (XmlDocument)templateDoc(url);

@@ -159,6 +159,7 @@ public class ResourceSelector extends JPanel
       while((ch = in.read()) != -1) {
         line.append((char) ch);
       }
+      in.close();
       // The file URL handler lists a directory as plain names, one a line; each becomes the
       // anchor an http listing would give.
       if(url.getProtocol().equals("file"))
@@ -172,11 +173,9 @@ public class ResourceSelector extends JPanel
         text = st.nextToken();
         // Look for file name
         if(text.startsWith("A HREF") || text.startsWith("a href")) {
-          // Files not directories
-          if(text.indexOf('.') != -1 && text.indexOf(':') == -1) {
-            // The href value is taken between the first pair of double quotes after the tag name;
-            // an unquoted href makes indexOf return -1, so substring(0,-1) throws
-            // StringIndexOutOfBoundsException, which is not caught here.
+          // Files not directories; an href not in double quotes is skipped.
+          if(text.indexOf('.') != -1 && text.indexOf(':') == -1 && text.indexOf('\"') != text.lastIndexOf('\"')) {
+            // The href value is taken between the first pair of double quotes after the tag name.
             String fname = text.substring(text.indexOf('\"')+1);	
             String href = fname.substring(0,fname.indexOf('\"'));
             allFiles.addElement(href);
@@ -191,8 +190,10 @@ public class ResourceSelector extends JPanel
       }
     } catch (MalformedURLException e) {
       System.out.println("Bad URL: " + e);
+      displayDialog("Bad URL: " + e);
     } catch (IOException e) {
       System.out.println(e);
+      displayDialog("Cannot read " + urlname + ": " + e);
     }
   }
 
@@ -322,6 +323,8 @@ public class ResourceSelector extends JPanel
     // gdmsMenu must be non-null here. With the null menu passed by main, this line throws
     // NullPointerException, as do most of the project actions below.
     inputTemplate = new InputTemplate(this, gdmsMenu, gdmsMenu.templateFile, targetNode, templateType, url, bt);
+    // A template file that could not be read gives no form: close the frame and build anew next time.
+    if (inputTemplate.doc == null) { disposeTemplate(); template = null; return; }
     template.getContentPane().add(inputTemplate, BorderLayout.CENTER);
    
     // Closing the window goes through disposeTemplate, so the selector controls and the tree are
@@ -392,12 +395,12 @@ public class ResourceSelector extends JPanel
     				break;
     		} 
     	}
-    	else {
+    	else if (gdmsMenu != null) {
     		gdmsMenu.closeResourceMenu();
     	}
     }	   		  		  	
     else if(command.equals("Save")){
-    	if(gdmsMenu.doc == null) {
+    	if(gdmsMenu == null || gdmsMenu.doc == null) {
     		displayDialog("There is no open project.\nPlease open an existing project or start a new project.");
     	}
     	else if (fileTitles.isEmpty()) {
@@ -612,10 +615,10 @@ public class ResourceSelector extends JPanel
             			(pane.createDialog(this, "Resource")).show();
             			title = (String)pane.getInputValue();
             			// getInputValue returns JOptionPane.UNINITIALIZED_VALUE, whose text is
-            			// "uninitializedValue", when the dialog is closed without input; casting
-            			// that to String fails unless it is a String. A cancel sets the value to
-            			// null, which makes this equals call throw.
+            			// "uninitializedValue", when the dialog is cancelled or closed without input.
+            			// With nothing queued, the tree is released again.
             			if (title.equals("uninitializedValue")){
+            				if (fileTitles.isEmpty()) gdmsMenu.tree.setEnabled(true);
             				return;
             			}
             			else if (title != null && !title.equals("")) {
@@ -624,6 +627,7 @@ public class ResourceSelector extends JPanel
             				saved = false;
             				saveButton.setEnabled(true);
             			}
+            			else if (fileTitles.isEmpty()) gdmsMenu.tree.setEnabled(true);
             		}           		
             	}           	
             }                      

@@ -174,8 +174,7 @@ public class ResourceSorter extends JPanel implements ActionListener,
     //
     public String getResource(Element division) { 
   	
-	// Clearing first means a res with no images leaves the map empty, and displayImages then keeps
-	// showing the previous pictures.
+	// Clearing first means a res with no images leaves the map, and so the panel, empty.
 	images.clear();
 	URL imageUrl = null;
 	String name = null;
@@ -208,25 +207,27 @@ public class ResourceSorter extends JPanel implements ActionListener,
 
 	    // Create image from URL.
 	    try {
-		// A bad URL leaves imageUrl as it was, so the previous resptr's image may be loaded again.
 		imageUrl = new URL(src);
 	    }
 	    catch (MalformedURLException e) {
 		System.out.println("Bad URL: " + e);
+		continue;
 	    }
 	  
 	    // Load image.
 	    Image image = toolkit.getImage(imageUrl);
 	    // Every image shares tracker ID 1, so waitForID also waits again on images added by
-	    // earlier calls.
+	    // earlier calls. An image that fails is taken out again so it marks no later image.
 	    tracker.addImage(image, 1);
 
 	    // Wait for image load.
 	    try {
 		tracker.waitForID(1);
-		// A load error is only logged; the broken image is still stored and counted.
-		if (tracker.isErrorID(1))
+		if (tracker.isErrorID(1)) {
 		    System.out.println("Image error.");
+		    tracker.removeImage(image);
+		    continue;
+		}
 	    }
 	    catch (java.lang.InterruptedException e) {
 		System.out.println("MediaTracker error: " + e);
@@ -235,10 +236,10 @@ public class ResourceSorter extends JPanel implements ActionListener,
 		System.out.println("Null Image: " + name);
 	    }
 	    else {
-		// Keyed by file name, so two hrefs ending in the same name keep only the later image.
-		images.put(name, image);
+		// Keyed by href, so two files of the same name in different folders are both kept.
+		images.put(src, image);
 	    }
-	    // Set only once an image suffix passes, so a res with no image hrefs returns null and
+	    // Set only once an image loads, so a res with no loadable images returns null and
 	    // disables linking.
 	    resId = id;
 	}
@@ -252,15 +253,14 @@ public class ResourceSorter extends JPanel implements ActionListener,
     //
     public void displayImages() {
 
-	// With nothing loaded, the panel keeps whatever it showed before.
+	// Clear panel before display, so nothing loaded leaves it empty.
+	imageScreen.removeAll();
+	imageScreen.repaint();
+
 	if (images.isEmpty()) {
 	    System.out.println("Nothing to display.");
 	    return;
 	}
-
-	// Clear panel before display.
-	imageScreen.removeAll();
-	imageScreen.repaint();
 
 	// Collect and display all images.
 	String name = null;
@@ -283,7 +283,7 @@ public class ResourceSorter extends JPanel implements ActionListener,
 					     Image.SCALE_FAST);
 
 	    ImageIcon icon = new ImageIcon(image2);
-	    String labeltxt = name + ", " + oWidth +"x" + oHeight;
+	    String labeltxt = name.substring(name.lastIndexOf('/')+1) + ", " + oWidth +"x" + oHeight;
 	    JLabel label = new JLabel(labeltxt, icon, JLabel.CENTER);
 	    label.setVerticalTextPosition(JLabel.BOTTOM);
 	    label.setHorizontalTextPosition(JLabel.CENTER);
@@ -303,8 +303,8 @@ public class ResourceSorter extends JPanel implements ActionListener,
 	if (evtStr.equals("Exit") ||
 	    evtStr.equals("Close")) {
 
-	    // gdmsMenu is null when built from main, so Close then throws.
-	    gdmsMenu.closeResourceMenu();
+	    // gdmsMenu is null when built from main, where closing the window ends the run.
+	    if (gdmsMenu != null) gdmsMenu.closeResourceMenu();
 	}
 	else if (evtStr.equals("Open Document")) {
 	    openDoc();

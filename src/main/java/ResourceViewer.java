@@ -112,23 +112,26 @@ public class ResourceViewer extends JFrame implements ActionListener {
 	    
 	    // Create image from URL.
 	    try {
-		// On a bad URL imageUrl keeps the previous value, so the previous image may load again.
 		imageUrl = new URL(src);
 	    }
 	    catch (MalformedURLException e) {
 		System.out.println("Bad URL: " + e);
+		continue;
 	    }
 
 	    // Load image.
 	    Image image = toolkit.getImage(imageUrl);
-	    // All images share ID 1, so each wait also covers images added before.
+	    // All images share ID 1, so each wait also covers images added before. An image that
+	    // fails is taken out again so it marks no later image.
 	    tracker.addImage(image, 1);
 
 	    // Wait for image load.
 	    try {
 		tracker.waitForID(1);
-		if (tracker.isErrorID(1))
+		if (tracker.isErrorID(1)) {
 		    System.out.println("Image error.");
+		    tracker.removeImage(image);
+		}
 	    }
 	    catch (java.lang.InterruptedException e) {
 		System.out.println("MediaTracker error: " + e);
@@ -138,8 +141,8 @@ public class ResourceViewer extends JFrame implements ActionListener {
 		// Returns without displaying, dropping images already collected in this pass.
 		return;
 	    }
-	    // Same file name from two paths keeps only the later image.
-	    images.put(name, image);
+	    // Keyed by href, so the same file name from two paths keeps both images.
+	    images.put(src, image);
 	}
 	displayImages();
     }
@@ -149,14 +152,14 @@ public class ResourceViewer extends JFrame implements ActionListener {
     //
     public void displayImages() {
 
+	// Clear panel before display, so nothing loaded leaves it empty.
+	screen.removeAll();
+	screen.repaint();
+
 	if (images.isEmpty()) {
 	    System.out.println("Nothing to display.");
 	    return;
 	}
-	
-	// Clear panel before display.
-	screen.removeAll();
-	screen.repaint();
 
 	// Collect and display all images.
 	String name = null;
@@ -184,7 +187,7 @@ public class ResourceViewer extends JFrame implements ActionListener {
 	    }
 
 	    ImageIcon icon = new ImageIcon(image2);
-	    String labeltxt = name + ", " + oWidth +"x" + oHeight;
+	    String labeltxt = name.substring(name.lastIndexOf('/')+1) + ", " + oWidth +"x" + oHeight;
 	    JLabel label = new JLabel(labeltxt, icon, JLabel.CENTER);
 	    label.setVerticalTextPosition(JLabel.BOTTOM);
 	    label.setHorizontalTextPosition(JLabel.CENTER);

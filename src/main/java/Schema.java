@@ -54,8 +54,12 @@ public class Schema {
 			System.out.println("Sax: " + e);
 		} catch (java.io.IOException e) {System.out.println("I/O: " + e);}
 		
-		// If parsing failed above, doc is still null here and this call throws; likewise db is
-		// null at the error handler setup when the builder could not be created.
+		// Nothing can be edited without the schema, so a file that could not be read ends the
+		// program here. db is null at the error handler setup when the builder could not be created.
+		if (doc == null) {
+			System.err.println("Cannot read schema: " + filename);
+			System.exit(1);
+		}
 		root = doc.getDocumentElement();
 	}
 	
@@ -72,16 +76,15 @@ public class Schema {
 		NodeList nl = root.getElementsByTagName("element");
 		boolean found = false;
 		int i = 0;
-		// Stops at the first match in document order; getElementsByTagName searches all
-		// descendants, so a nested local element with the same name can be returned if it comes
-		// first.
+		// Stops at the first top-level match; getElementsByTagName searches all descendants, so
+		// a nested local element with the same name is kept only if no top-level one exists.
 		while (!found && i<nl.getLength()) {
 			Element candidate = (Element)nl.item(i);
 			// For each element, compare its name attribute against
 			// the one entered by the user.
 			if (candidate.getAttribute("name").equals(type)) {
-				found = true;
-				elem = candidate;
+				found = candidate.getParentNode() == root;
+				if (found || elem == null) elem = candidate;
 			}
 			i++;
 		}
@@ -192,9 +195,8 @@ public class Schema {
 				for (int j=0; j<map.getLength(); j++) {
 					Attr attribute = (Attr)map.item(j);
 					if (attribute.getName().equals("ref")) {
-						// Matches by suffix, so a ref of "subtitle" also matches a request for
-						// "title"; the first such element in document order wins.
-						if (attribute.getValue().endsWith(name)) {
+						// Matches the whole name, with or without a namespace prefix.
+						if (attribute.getValue().equals(name) || attribute.getValue().endsWith(":" + name)) {
 							return (Element)elements.item(i);
 						}
 					}

@@ -26,7 +26,7 @@ public class WriteDoc extends Thread{
 	RE match2 = null;						// GNU.RegExp
 	
 	// Class Constructor
-	public WriteDoc(PipedInputStream in, File filename)  {
+	public WriteDoc(PipedInputStream in, File filename) throws IOException {
 		// Set up data streams
 		BufferedInputStream bi = new BufferedInputStream(in);
 		reader = new InputStreamReader(bi);
@@ -40,12 +40,12 @@ public class WriteDoc extends Thread{
 			match2 = new RE("&gt;");
 		} catch (REException e) { System.out.println("RegExp Error: " +e.getMessage());}
 		
-		// Create output stream for file
+		// Create output stream for file; a file that cannot be created is reported to the caller.
 		FileOutputStream fileOut = null;
 		try {
 			fileOut = new FileOutputStream(filename);
 			printStream = new PrintStream(fileOut);
-		} catch (IOException f) {System.out.println("WriteDoc File: "+ f); }
+		} catch (IOException f) {System.out.println("WriteDoc File: "+ f); throw f; }
 	}
 	
 	// Thread run method. Writes input data stream to file.
@@ -54,8 +54,8 @@ public class WriteDoc extends Thread{
 		String input = null;
             
 		try {
-			// readLine returns null only once the writing end of the pipe is closed, so the file
-			// is closed only after the producer finishes.
+			// readLine returns null only once the writing end of the pipe is closed, so unless
+			// reading fails the file is closed only after the producer finishes.
 			while ((input = br.readLine()) != null) {
 				// The lt entity is replaced before gt; since each replacement only inserts a
 				// single bracket, neither pass can create text the other would match.
@@ -67,7 +67,7 @@ public class WriteDoc extends Thread{
 				printStream.flush();
 			}
 			printStream.flush();
-			printStream.close();
 		} catch (IOException e) {System.out.println("WriteDoc Run: "+e);}
+		finally { printStream.close(); }
 	}
 }

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.swing.JDialog;
@@ -23,6 +24,9 @@ public class DisplayAndHelpTest extends ProjectTestBase {
     }
 
     @Test public void displayListsTheDivisionsAndAClickShowsOneWithItsResources() {
+        choose("Display");
+        assertEquals(Arrays.asList("No Open Document."), dialogs.messages());
+
         Element top = newProject();
         Element chapter = menu.doc.createElement("div");
         chapter.setAttribute("id", "chapter1");

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,10 +80,33 @@ public class ProjectMenuTest extends ProjectTestBase {
         writer.close();
         dialogs.queue(JOptionPane.NO_OPTION, invalid);
         choose("Close");
-        try { choose("Open"); }
-        catch (RuntimeException afterTheErrorDialog) { }
+        choose("Open");
+        assertNull(menu.doc);
         assertEquals(3, dialogs.messages().size());
         assertTrue(dialogs.messages().get(2).startsWith("Error: "));
+    }
+
+    @Test public void openOfAMissingFileIsReportedAndLeavesNoProject() {
+        dialogs.queue(new File(folder.getRoot(), "missing.xml"));
+        choose("Open");
+        assertNull(menu.doc);
+        assertTrue(dialogs.messages().get(0).startsWith("I/O Error: "));
+
+        newProject();
+        assertEquals(1, dialogs.messages().size());
+    }
+
+    @Test public void saveThatFailsIsReportedAndCloseThenKeepsTheProject() {
+        newProject();
+        File missing = new File(folder.getRoot(), "missing/project.xml");
+        dialogs.queue(missing);
+        choose("Save");
+        dialogs.queue(JOptionPane.YES_OPTION, missing);
+        choose("Close");
+
+        assertNotNull(menu.doc);
+        String failed = "Could not save " + missing + ".";
+        assertEquals(Arrays.asList(failed, "Save Changes?", failed), dialogs.messages());
     }
 
     @Test public void addMenuMarksMissingChildrenRedAndDisablesFullOnes() {
@@ -209,6 +233,24 @@ public class ProjectMenuTest extends ProjectTestBase {
             "Attributes: ", "id", "label",
             "Attribute: name, Value = id", "Attribute: use, Value = required", "No Values",
             "Attribute: name, Value = label", "No Values", ""), out.toString());
+    }
+
+    @Test public void startWithASchemaThatCannotBeReadStopsWithAMessage() throws Exception {
+        Process start = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), "GDMSTool", "missing.xsd", "lib/gdms.xsl").redirectErrorStream(true).start();
+        String output = new String(start.getInputStream().readAllBytes());
+        assertEquals(1, start.waitFor());
+        assertTrue(output, output.contains("Cannot read schema: missing.xsd"));
+    }
+
+    @Test public void subElementIsFoundByItsWholeName() throws Exception {
+        File file = folder.newFile("names.xsd");
+        FileWriter writer = new FileWriter(file);
+        writer.write("<schema><element name='head'><complexType><sequence>"
+                     + "<element ref='subtitle' minOccurs='0'/><element ref='title'/></sequence></complexType></element></schema>");
+        writer.close();
+        Schema names = new Schema(file.getPath());
+        assertEquals("title", names.getSubElement(names.getTopElement("head"), "title").getAttribute("ref"));
     }
 
     /** Names, attributes and text of the subtree, whitespace included. */

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -52,6 +53,12 @@ public class ResourceToolsTest extends ProjectTestBase {
         select(menu.doc.getDocumentElement());
         choose("Add Division Using Template");
         assertEquals(Arrays.asList("Wrong parent type, please select 'div'."), dialogs.messages());
+        select(top);
+        choose("Edit");
+        choose("Add Division Using Template");
+        assertEquals("Edit Pane in use - please close first.", dialogs.messages().get(1));
+        assertEquals(null, DialogAnswerer.find(tool.editPane, InputTemplate.class));
+        press(tool.editPane, "Cancel");
 
         for (String label : new String[] { "Chapter 1", "Chapter 2" }) {
             select(top);
@@ -102,6 +109,9 @@ public class ResourceToolsTest extends ProjectTestBase {
         Element cat = child(menu.doc.getDocumentElement(), "cat", 0);
         assertEquals("Photos", cat.getAttribute("label"));
         assertEquals(cat, menu.tree.getSelectionPath().getLastPathComponent());
+        dialogs.queue(JOptionPane.CANCEL_OPTION);
+        imageButton("red.gif").doClick();
+        assertTrue(menu.tree.isEnabled());
 
         dialogs.queue("Red");
         imageButton("red.gif").doClick();
@@ -163,12 +173,16 @@ public class ResourceToolsTest extends ProjectTestBase {
     @Test public void sorterLinksAndMovesTheResourceSelectedInItsTree() {
         Element cat = (Element)menu.domTree.createCatalog("Photos");
         Element res = resource(cat, "Map", "red.gif");
+        HashMap relative = new HashMap();
+        relative.put("elsewhere/green.gif", null);
+        menu.domTree.addResourceList(res, relative);
         Element chapter = menu.doc.createElement("div");
         menu.domTree.insertNode(top, chapter, "div");
         choose("Open Resource Sorter");
         ResourceSorter sorter = DialogAnswerer.find(tool.editPane, ResourceSorter.class);
 
         sorter.srcTree.setSelectionPath(path(res));
+        assertEquals(1, sorter.imageScreen.getComponentCount());
         assertEquals("red.gif, 60x40", ((JLabel)sorter.imageScreen.getComponent(0)).getText());
         select(chapter);
         press(sorter, "Link Resource");
@@ -187,6 +201,7 @@ public class ResourceToolsTest extends ProjectTestBase {
         HashMap more = new HashMap();
         more.put(new File(pictures, "blue.jpg").toURI().toString(), null);
         more.put(new File(pictures, "notes.txt").toURI().toString(), null);
+        more.put("elsewhere/green.gif", null);
         menu.domTree.addResourceList(res, more);
         choose("Open Resource Viewer");
 
