@@ -156,7 +156,7 @@ public class DomTree extends JPanel {
 
         DocumentBuilder db = null;
 
-        try { db = (DocumentBuilderImpl)dbf.newDocumentBuilder(); }
+        try { db = dbf.newDocumentBuilder(); }
         catch (ParserConfigurationException e) { System.out.println("Parser Error: " + e); }
 
         OutputStreamWriter osw = new OutputStreamWriter(System.err);
@@ -458,12 +458,12 @@ public class DomTree extends JPanel {
             String dropNodeName = dropNode.getNodeName();
 
             if (dropNodeName.equals("cat") || dropNodeName.equals("resgrp")) {
-                ArrayList resList = (ArrayList)treeModel.getChildrenOfName(dropNode, "res");
+                ArrayList resList = treeModel.getChildrenOfName(dropNode, "res");
 
                 if (resList != null) {
                     for (int i=0; i<resList.size(); i++) {
                         Element resEle = (Element)resList.get(i);
-                        String resLabel = (String)resEle.getAttribute("label");
+                        String resLabel = resEle.getAttribute("label");
 
                         if (resLabel.equals(label))
                         {

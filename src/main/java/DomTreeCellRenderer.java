@@ -165,7 +165,7 @@ class DomTreeCellRenderer extends DefaultTreeCellRenderer {
         int k = children.getLength();
 
         for (int i=0; i<k; i++) {
-            Node childElement = (Node)children.item(i);
+            Node childElement = children.item(i);
             String childName = childElement.getNodeName();
 
             if (childName.equals(nodeType)) {
@@ -187,7 +187,7 @@ class DomTreeCellRenderer extends DefaultTreeCellRenderer {
         int k = children.getLength();
 
         for (int i=0; i<k; i++) {
-            Node childNode = (Node)children.item(i);
+            Node childNode = children.item(i);
             int type = childNode.getNodeType();
 
             if (type == Node.TEXT_NODE) {

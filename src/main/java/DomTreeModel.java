@@ -52,7 +52,7 @@ public class DomTreeModel implements TreeModel {
     public Object getChild(Object parent, int index) {
         // Returns null when index is out of range, because NodeList.item does that instead of
         // throwing.
-        return (Object) ((Node) parent).getChildNodes().item(index);
+        return ((Node) parent).getChildNodes().item(index);
     }
 
     /** Returns the number of children of parent,
@@ -73,7 +73,7 @@ public class DomTreeModel implements TreeModel {
         int ret = -1;
         while (i < n) {
             // Compares by identity, not equals, so an equal but distinct node is not found.
-            if (children.item(i) == (Node) child) {
+            if (children.item(i) == child) {
                 ret = i;
                 break;
             }
@@ -167,15 +167,15 @@ public class DomTreeModel implements TreeModel {
     public void addTreeModelListener(TreeModelListener l) {
         // Null and duplicate listeners are ignored, so each listener is notified at most once per
         // event.
-        if (l != null && !listenerList.contains((Object) l)) {
-            listenerList.add((Object) l);
+        if (l != null && !listenerList.contains(l)) {
+            listenerList.add(l);
         }
     }
 
     /** Removes a listener previously added with addTreeModelListener.*/
     public void removeTreeModelListener(TreeModelListener l) {
         if (l != null) {
-            listenerList.remove((Object) l);
+            listenerList.remove(l);
         }
     }
 
@@ -217,7 +217,7 @@ public class DomTreeModel implements TreeModel {
             // The event is reported as a change of the child at this index under its parent's
             // path, which is the form JTree expects.
             index[0] = getIndexOfChild(parent, node);
-            removed[0] = (Object)node;
+            removed[0] = node;
             fireTreeNodesChanged(new TreeModelEvent(this,
                                     getPathToRoot(parent),
                                     index, removed));
@@ -246,7 +246,7 @@ public class DomTreeModel implements TreeModel {
             return null;
         }
         index[0] = getIndexOfChild(nd, app);
-        inserted[0] = (Object)app;
+        inserted[0] = app;
         fireTreeNodesInserted(new TreeModelEvent(this,
                                     getPathToRoot(nd),
                                     index, inserted));
@@ -284,8 +284,8 @@ public class DomTreeModel implements TreeModel {
         Node parent = ((Node)node).getParentNode();
         // The index and node must be captured before removal, because afterwards the node is no
         // longer found under parent.
-        index[0] = getIndexOfChild(parent, (Node)node);
-        removed[0] = (Object)((Node)node);
+        index[0] = getIndexOfChild(parent, node);
+        removed[0] = node;
 
         try {
             app = parent.removeChild((Node)node);
@@ -318,7 +318,7 @@ public class DomTreeModel implements TreeModel {
         }
 
         index[0] = getIndexOfChild(parent, app);
-        inserted[0] = (Object)app;
+        inserted[0] = app;
         fireTreeNodesInserted(new TreeModelEvent(this,
                                     getPathToRoot(parent),
                                     index, inserted));

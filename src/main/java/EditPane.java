@@ -143,8 +143,8 @@ public class EditPane extends JPanel {
           // Two visible rows are shown. Longer text wraps at word boundaries and scrolls, and the
           // scrollbar is always shown.
           tArea.setRows(2);
-          ((JTextArea)tArea).setLineWrap(true);
-          ((JTextArea)tArea).setWrapStyleWord(true);
+          tArea.setLineWrap(true);
+          tArea.setWrapStyleWord(true);
           JScrollPane tAreaSP = new JScrollPane(tArea);
           tAreaSP.setVerticalScrollBarPolicy(
               JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);

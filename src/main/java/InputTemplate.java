@@ -21,7 +21,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.crimson.jaxp.DocumentBuilderFactoryImpl;
-import org.apache.crimson.jaxp.DocumentBuilderImpl;
 import org.apache.crimson.tree.XmlDocument;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -65,7 +64,7 @@ public class InputTemplate extends JPanel implements ActionListener
 		this.schema= gdmsMenu == null ? null : gdmsMenu.schema;
 		this.targetNode= targetNode;
 		this.templateType= templateType;
-		this.doc= (XmlDocument)templateDoc(url);
+		this.doc= templateDoc(url);
 		if (doc == null) {
 			if (parent != null) {
 				parent.disposeTemplate();
@@ -104,7 +103,7 @@ public class InputTemplate extends JPanel implements ActionListener
 	public XmlDocument templateDoc(String url)
 	{
 		//Parse template document
-		Object document= null;
+		XmlDocument document= null;
 		InputSource input= null;
 		
 		try{
@@ -114,7 +113,7 @@ public class InputTemplate extends JPanel implements ActionListener
 			System.out.println("Input Source"+e);
 			// An InputSource failure returns null at once, like a parse failure below. The caller
 			// treats null as "no template".
-			return (XmlDocument)document;
+			return document;
 		}
 		DocumentBuilderFactoryImpl dbf = new DocumentBuilderFactoryImpl();
 		// This is false unless changed before templateDoc runs, so the template is parsed without
@@ -122,7 +121,7 @@ public class InputTemplate extends JPanel implements ActionListener
 		dbf.setValidating(validate);
 		DocumentBuilder parser = null;
 		try{
-			parser = (DocumentBuilderImpl)dbf.newDocumentBuilder();
+			parser = dbf.newDocumentBuilder();
 		}
 		catch(ParserConfigurationException e){
 			System.out.println("Parser"+e);
@@ -144,9 +143,9 @@ public class InputTemplate extends JPanel implements ActionListener
 		}
 		//Normalize document (important)
 		if (document != null) {
-			DomUtil.normalizeDocument(((XmlDocument)document).getDocumentElement());
+			DomUtil.normalizeDocument(document.getDocumentElement());
 		}
-		return (XmlDocument)document;
+		return document;
 	}
 	
 	  public Node createTemplate(XmlDocument doc, DomTreeModel treeModel, String templateType, String fileUrl)
@@ -337,7 +336,7 @@ public class InputTemplate extends JPanel implements ActionListener
 			if (attributeElements != null) {
 				for (int i= 0; i < attributeElements.getLength(); i++) {
 					Node attributeElement= attributeElements.item(i);
-					NamedNodeMap attParams= (NamedNodeMap)schema.getAttrParams((Element)attributeElement);
+					NamedNodeMap attParams= schema.getAttrParams((Element)attributeElement);
 					//Compare name
 					String name= ((Attr)attParams.getNamedItem("name")).getValue();
 					// There is no break here, so if several attribute definitions share the name,
@@ -366,7 +365,7 @@ public class InputTemplate extends JPanel implements ActionListener
 			Iterator<Object[]> iterator= userInput.iterator();
 			while (iterator.hasNext()) {
 				//Get data values
-				Object listItem[]= (Object[])iterator.next();
+				Object listItem[]= iterator.next();
 				String type= (String)listItem[0];
 				Object obj= listItem[1];
 				if (obj instanceof JTextField) {

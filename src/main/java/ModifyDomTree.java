@@ -201,10 +201,10 @@ public class ModifyDomTree extends JPanel implements ActionListener {
                  if(enumList != null){
                    // The existing attribute node is passed along so that saving changes it in
                    // place; a null here makes saving create the attribute instead.
-                   editPane.addComboBox(attrValue,enumList,initVal,(Node)attributeNode);
+                   editPane.addComboBox(attrValue,enumList,initVal,attributeNode);
                  }
                  else{
-                   editPane.addTextField(attrValue,initVal,editable,(Node)attributeNode);
+                   editPane.addTextField(attrValue,initVal,editable,attributeNode);
 
                  }
 

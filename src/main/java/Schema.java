@@ -289,7 +289,7 @@ public class Schema {
 				System.out.println("SubElements: ");
 				Iterator i = subs.iterator();
 				while (i.hasNext()) {
-					System.out.println((String)(i.next()));
+					System.out.println(i.next());
 				}
 			} else {System.out.println("No Child Elements");}
 			
