@@ -281,7 +281,6 @@ public class DomTree extends JPanel {
     }
 
     public boolean pasteNode(TreePath tPath, Node pasteNode) {
-        int index = 0;
         Node destNode = (Node)tPath.getLastPathComponent();
         return (pasteNode(destNode, pasteNode));
     }
@@ -292,8 +291,6 @@ public class DomTree extends JPanel {
      * insertNode.
      */
     public boolean pasteNode(Node destNode, Node pasteNode) {
-        int index = 0;
-
         Element destEle = schema.getTopElement(destNode.getNodeName());
         ArrayList childList = schema.getSubElementNames(destEle);
         String pasteNodeName = pasteNode.getNodeName();
@@ -445,7 +442,6 @@ public class DomTree extends JPanel {
     * if no <res> element with that label exists in a catalog <cat> or resource group <resgrp>.
     **/
     public boolean addResourceList(Node dropNode, HashMap resources) {
-        int textIndex = 0;
         Set keys = resources.keySet();
         Element parent = null;
 

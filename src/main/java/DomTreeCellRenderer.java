@@ -24,7 +24,6 @@ class DomTreeCellRenderer extends DefaultTreeCellRenderer {
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
                   boolean expanded, boolean leaf, int row, boolean hasFocus) {
 
-        Color notSelCellColor = null;
         Color selectedBackgroundColor = new Color(102, 255, 255);
         Color notSelectedForegroundColor = new Color(0, 51, 204);
         Color leafSelectedCellColor = new Color(195, 195, 250);
@@ -199,8 +198,6 @@ class DomTreeCellRenderer extends DefaultTreeCellRenderer {
     }
 
     public Attr getAttr(Node node, String nodeName) {
-        String elName = node.getNodeName();
-
         Attr attr = null;
 
         // getAttributes returns null for non-element nodes, so this method expects an element.

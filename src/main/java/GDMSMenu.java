@@ -352,7 +352,6 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
                selected = tree.getSelectionPath();
                if (selected != null) {
                   if (cutPasteNode != null) {      // Paste
-                     int index = 0;
                      // The clipboard node is used once. After a successful paste the user must cut
                      // or copy again before the next paste.
                      if (domTree.pasteNode(selected, cutPasteNode)){
@@ -822,8 +821,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
    public String getID() {
    
       Date date = new Date();
-      Long mseconds = new Long(date.getTime()); 
-      String sid = "uva"+mseconds.toString()+idCount;
+      String sid = "uva"+date.getTime()+idCount;
       idCount++;
       return sid;
    }

@@ -188,8 +188,7 @@ public class ModifyDomTree extends JPanel implements ActionListener {
                  // generated id; an id already present on the node is kept as is.
                  if(required==1 && editable==false && unique==1 && "".equals(initVal)){
                     //generate id
-                    String id = gdmsMenu.getID();
-                    initVal = id;
+                    initVal = gdmsMenu.getID();
                  }
                  else if( (defaulted == 1 || fixed == 1) && "".equals(initVal)){
                    initVal = defaultValue;

@@ -305,10 +305,8 @@ public class ResourceSelector extends JPanel
   
   //displays an input dialog to get a value and returns value
   public String displayInputDialog(String prompt){
-  	String value = JOptionPane.showInputDialog(prompt);
-  	//value == null if the user hits cancel, do error check on the string returned
-  	if (value != null) return value;
-  	else return null;
+  	//null if the user hits cancel, do error check on the string returned
+  	return JOptionPane.showInputDialog(prompt);
   }
   
   //creates a template frame to insert info

@@ -459,14 +459,7 @@ public class ResourceSorter extends JPanel implements ActionListener,
     public String displayInputDialog(String message) {
 	
 	// Returns the dialog text unchanged; null means cancelled.
-	String response = 
-	    JOptionPane.showInputDialog(message);
-	
-	if (response != null) {
-	    return response;
-	}
-	
-	return null;
+	return JOptionPane.showInputDialog(message);
     }
     //..........................................................
 
