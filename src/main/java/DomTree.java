@@ -59,8 +59,8 @@ public class DomTree extends JPanel {
     boolean makeEditable = false;
     boolean displayRoot = true;
 
-    RE match1 = null;
-    RE match2 = null;
+    RE ltPattern = null;
+    RE gtPattern = null;
 
     public DomTree(GDMSMenu gdmsMenu, GDMSTool gdmsTool, Schema schema, boolean validate)
     {
@@ -128,7 +128,7 @@ public class DomTree extends JPanel {
         this.add(tree);
 
         // Setting up the patterns must happen before any click, because the mouse handler uses
-        // match1 and match2 with no null check.
+        // ltPattern and gtPattern with no null check.
         setupRE();
     }
 
@@ -196,7 +196,7 @@ public class DomTree extends JPanel {
     /**
      * Transforms the document with the given stylesheet, passing one parameter to it.
      **/
-    public String transformDoc(String stylesheet, String filename, String filePath)
+    public String transformDoc(String stylesheet, String paramName, String paramValue)
     {
         String docString = null;
 
@@ -204,9 +204,7 @@ public class DomTree extends JPanel {
             File stylesheetName = new File(stylesheet);
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer transformer = tf.newTransformer(new StreamSource(stylesheetName));
-            // Despite its name, filename is used as the stylesheet parameter name and filePath as
-            // its value.
-            transformer.setParameter(filename, filePath);
+            transformer.setParameter(paramName, paramValue);
 
             DOMSource xmlSource = new DOMSource(doc);
             StringWriter xmlString = new StringWriter();
@@ -421,10 +419,10 @@ public class DomTree extends JPanel {
         return resGrpNode;
     }
 
-    public void linkRes(String Id, Node destNode) {
+    public void linkRes(String id, Node destNode) {
         Element resIncNode = doc.createElement("resinc");
         insertNode(destNode, resIncNode, "resinc");
-        setTargetAttributes(resIncNode, "resinc", "idref", Id);
+        setTargetAttributes(resIncNode, "resinc", "idref", id);
     }
 
     public void moveRes(Node resNode, Node destNode) {
@@ -553,8 +551,8 @@ public class DomTree extends JPanel {
      */
     public void setupRE() {
         try {
-            match1 = new RE("&lt;");
-            match2 = new RE("&gt;");
+            ltPattern = new RE("&lt;");
+            gtPattern = new RE("&gt;");
         }
         catch (REException e) { System.out.println("RegExp Error: " + e.getMessage()); }
     }
@@ -595,8 +593,8 @@ public class DomTree extends JPanel {
                     String value = eleNode.toString();
 
                     if (value != null) {
-                        String replace1 = match1.substituteAll(value, "<");
-                        String replace2 = match2.substituteAll(replace1, ">");
+                        String replace1 = ltPattern.substituteAll(value, "<");
+                        String replace2 = gtPattern.substituteAll(replace1, ">");
                         JEditorPane textBlock = new JEditorPane();
                         textBlock.setEditable(false);
                         textBlock.setText(replace2);
@@ -617,13 +615,13 @@ public class DomTree extends JPanel {
      */
     public boolean writeTree(File filename) {
         try {
-            PipedOutputStream ouStream = new PipedOutputStream();
-            PipedInputStream inStream = new PipedInputStream(ouStream);
+            PipedOutputStream outStream = new PipedOutputStream();
+            PipedInputStream inStream = new PipedInputStream(outStream);
             WriteDoc thread = new WriteDoc(inStream, filename);
             thread.start();
 
-            doc.write(ouStream);
-            ouStream.close();
+            doc.write(outStream);
+            outStream.close();
             return true;
          }
          catch (IOException e) { System.out.println("Write: " + e); return false; }

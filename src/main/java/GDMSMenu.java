@@ -43,7 +43,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
    Schema schema;
    String stylesheet;
    JMenu addMenu, modifyMenu, resourceMenu;
-   JMenuItem pasteNode;
+   JMenuItem pasteItem;
    JLabel templateLabel;
    JComboBox xmlDisplay; 
    File inFile;
@@ -135,11 +135,11 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
       menuItem.addActionListener(this);
       modifyMenu.add(menuItem);
    
-      pasteNode = new JMenuItem("Paste");
-      pasteNode.addActionListener(this);
-      modifyMenu.add(pasteNode);
+      pasteItem = new JMenuItem("Paste");
+      pasteItem.addActionListener(this);
+      modifyMenu.add(pasteItem);
       // Paste starts disabled, since nothing has been cut or copied yet.
-      pasteNode.setEnabled(false);
+      pasteItem.setEnabled(false);
    
       menuItem = new JMenuItem("Move Up");
       menuItem.addActionListener(this);
@@ -226,9 +226,9 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
       
       if (object instanceof AbstractButton) {
       
-         String ae = ((AbstractButton)object).getActionCommand();
+         String command = ((AbstractButton)object).getActionCommand();
       
-         if (ae.equals("New")) {
+         if (command.equals("New")) {
             // Only one project may be open. doc stays non-null until promptSave clears it.
             if (doc == null) {
                domTree = new DomTree(this, gdmsTool, schema, validate); // New Document
@@ -240,7 +240,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             else displayDialog("A Project is already open- please close first.");
          }
          
-         else if (ae.equals("Open")) {
+         else if (command.equals("Open")) {
             if (doc == null) {
                JFileChooser fc = new JFileChooser(System.getProperty("user.dir"));
                XmlFilter filter = new XmlFilter();
@@ -259,21 +259,21 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             }
             else displayDialog("A Project is already open- please close first.");
          }         
-         else if (ae.equals("Close")) {
+         else if (command.equals("Close")) {
             if (doc == null) displayDialog("Nothing selected to close.");
             else promptSave(); // Close Document
          }
          
-         else if (ae.equals("Save")) saveFile();
+         else if (command.equals("Save")) saveFile();
          
-         else if (ae.equals("Display")) {
+         else if (command.equals("Display")) {
             if (doc == null) displayDialog("No Open Document.");
             else showFile();
          }
          
-         else if (ae.equals("Exit")) exitApp();
+         else if (command.equals("Exit")) exitApp();
          
-         else if (ae.equals("Edit")) {
+         else if (command.equals("Edit")) {
             if (doc != null) {
                selected = tree.getSelectionPath(); // Edit
                if (selected != null) {
@@ -295,7 +295,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             else displayDialog("No document to edit.");
          }
          
-         else if (ae.equals("Delete")) {
+         else if (command.equals("Delete")) {
             if (doc != null) {
                selected = tree.getSelectionPath();
                if (selected != null) {
@@ -321,33 +321,33 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             else displayDialog("Nothing selected to delete.");
          }
          
-         else if (ae.equals("Cut")) { 
+         else if (command.equals("Cut")) { 
             if (doc != null) {
                selected = tree.getSelectionPath();
                if (selected != null) {                   // Cut
                   cutPasteNode = domTree.cutNode(selected);
                   // If cutNode returns null, Paste stays in its previous state. Any earlier cut or
                   // copy has been replaced by null either way.
-                  if (cutPasteNode != null) pasteNode.setEnabled(true);
+                  if (cutPasteNode != null) pasteItem.setEnabled(true);
                }
                else displayDialog("Nothing selected to cut.");
             }
             else displayDialog("Nothing selected to cut.");
          }
          
-         else if (ae.equals("Copy")) { 
+         else if (command.equals("Copy")) { 
             if (doc != null) {
                selected = tree.getSelectionPath();  // Copy
                if (selected != null) {
                   cutPasteNode = domTree.copyNode(selected);
-                  if (cutPasteNode != null) pasteNode.setEnabled(true);
+                  if (cutPasteNode != null) pasteItem.setEnabled(true);
                }
                else displayDialog("Nothing selected to copy.");
             }
             else displayDialog("Nothing selected to copy.");
          }
          
-         else if (ae.equals("Paste")) {
+         else if (command.equals("Paste")) {
             if (doc != null) {
                selected = tree.getSelectionPath();
                if (selected != null) {
@@ -356,7 +356,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
                      // or copy again before the next paste.
                      if (domTree.pasteNode(selected, cutPasteNode)){
                         cutPasteNode = null;
-                        pasteNode.setEnabled(false);
+                        pasteItem.setEnabled(false);
                      }
                      else displayDialog("Illegal selection for paste.");
                   }
@@ -367,7 +367,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             else displayDialog("Nothing selected to paste.");
          }
          
-         else if (ae.equals("Move Up")) {
+         else if (command.equals("Move Up")) {
             if (doc != null) {   
                selected = tree.getSelectionPath();
                if (selected != null)  domTree.moveNode(selected, "up");
@@ -376,7 +376,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             else displayDialog("Nothing selected to move.");
          }
                   
-         else if (ae.equals("Move Down")) {
+         else if (command.equals("Move Down")) {
          
             if (doc != null) {
                selected = tree.getSelectionPath();
@@ -386,7 +386,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             else displayDialog("Nothing selected to move.");
          }
          
-         else if (ae.equals("Open Template File")) { 
+         else if (command.equals("Open Template File")) { 
             // Changing template is refused while a resource selector holds unsaved work.
             if ((selector != null) && (!selector.saved)) {
                displayDialog("There are unsaved images - Please save first.");
@@ -409,7 +409,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             }
          }
          
-         else if (ae.equals("Add Division Using Template")) {
+         else if (command.equals("Add Division Using Template")) {
          
             if (doc != null) {
                if (templateFile != null) {
@@ -426,10 +426,10 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
                         displayDialog("Edit Pane in use - please close first.");
                         return;
                      }
-                     InputTemplate sp = new InputTemplate(this, templateFile, node, nName);
+                     InputTemplate inputTemplate = new InputTemplate(this, templateFile, node, nName);
                      // A template file that could not be read gives no form to show.
-                     if (sp.doc == null) return;
-                     gdmsTool.addToEditPane(sp);
+                     if (inputTemplate.doc == null) return;
+                     gdmsTool.addToEditPane(inputTemplate);
                      tree.setEnabled(false);
                      // Marks the edit pane as busy and disables the Modify, Add and XML display
                      // controls. The InputTemplate is expected to undo this through
@@ -443,7 +443,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             else displayDialog("No Open Document.");
          }
          
-         else if (ae.equals("Open Resource Selector")) {
+         else if (command.equals("Open Resource Selector")) {
             // The selector and sorter replace the edit pane's contents, so they are refused while
             // another panel is using it.
             if (editPaneInUse) { 
@@ -456,17 +456,17 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
             }
          }
          
-         else if (ae.equals("Open Resource Sorter")) {
+         else if (command.equals("Open Resource Sorter")) {
             if (editPaneInUse) { 
                displayDialog("Edit Pane in use - please close first.");
             }
             else {
                openResourceMenu();
-               ResourceSorter sessionPane = new ResourceSorter(this);
-               gdmsTool.addToEditPane(sessionPane);
+               ResourceSorter sorter = new ResourceSorter(this);
+               gdmsTool.addToEditPane(sorter);
             }
          }        
-         else if (ae.equals("Open Resource Viewer")) {
+         else if (command.equals("Open Resource Viewer")) {
             // At most one viewer window exists. A second request re-shows it instead of creating
             // another.
             if (viewer == null) {
@@ -490,13 +490,13 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
                viewer.setVisible(true);
             }
          }          
-         else if (ae.equals("GDMSTool Guide")) {
+         else if (command.equals("GDMSTool Guide")) {
             displayHelp("GDMSTool Guide", "file:lib/guide.html");
          }
-         else if (ae.equals("GDMS DTD")) {
+         else if (command.equals("GDMS DTD")) {
             displayHelp("About GDMS", "file:html/index.html");
          }
-         else if (ae.equals("About GDMSTool")) {
+         else if (command.equals("About GDMSTool")) {
             displayHelp("About GDMSTool", "file:lib/about.html");
          }
          else System.out.println("Unrecognized AbstractButton Action");

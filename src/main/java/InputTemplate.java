@@ -259,7 +259,7 @@ public class InputTemplate extends JPanel implements ActionListener
 			//Schema section
 			Element schemaElement= schema.getTopElement(nodeName);
 			if (schemaElement != null) {
-				editPane.addSpacerLabel("node", nodeName);  //No lb for spacerLabel
+				editPane.addSpacerLabel("node", nodeName);  //No required flag for spacerLabel
 				if (schema.isMixedContent(nodeName)) {
 					editPane.addLabel(false, "Content");
 					//Get node textNode ...
@@ -291,11 +291,11 @@ public class InputTemplate extends JPanel implements ActionListener
 				if (nodeMap != null) {
 					for (int i= 0; i < nodeMap.getLength(); i++) {
 						boolean edit= true;  //Default
-						boolean lb= false;  //Default
+						boolean required= false;  //Default
 						Attr attr= (Attr)nodeMap.item(i);
 						String name= attr.getName();
 						String value= attr.getValue();
-						editPane.addLabel(lb, name);
+						editPane.addLabel(required, name);
 						//Special Cases:
 						if (name.equals("id") && nodeName.equals("res")) {
 							resID= attr;   //Targetted for later

@@ -80,15 +80,15 @@ public class ResourceSelector extends JPanel
     shortcutMenu.add(newResgrp);
     menubar.add(shortcutMenu);
     modeMenu = new JMenu("Mode");
-    JMenuItem allFiles = new JMenuItem("All Files");
-    allFiles.addActionListener(this);
-    modeMenu.add(allFiles);
-    JMenuItem imgFiles = new JMenuItem("Image Files");
-    imgFiles.addActionListener(this);
-    modeMenu.add(imgFiles);
-    JMenuItem miscFiles = new JMenuItem("Non-Image Files");
-    miscFiles.addActionListener(this);
-    modeMenu.add(miscFiles);
+    JMenuItem allFilesItem = new JMenuItem("All Files");
+    allFilesItem.addActionListener(this);
+    modeMenu.add(allFilesItem);
+    JMenuItem imgFilesItem = new JMenuItem("Image Files");
+    imgFilesItem.addActionListener(this);
+    modeMenu.add(imgFilesItem);
+    JMenuItem miscFilesItem = new JMenuItem("Non-Image Files");
+    miscFilesItem.addActionListener(this);
+    modeMenu.add(miscFilesItem);
     menubar.add(modeMenu);
     closeButton = new JButton("Close");
     closeButton.addActionListener(this);
@@ -541,9 +541,9 @@ public class ResourceSelector extends JPanel
             	gdmsMenu.tree.setEnabled(false);
             	
             	// Get filename from button label
-            	String names = command.substring(0,command.indexOf(','));
+            	String imgname = command.substring(0,command.indexOf(','));
             	//url <resptr>
-            	String url = baseUrl.toString() + names;
+            	String url = baseUrl.toString() + imgname;
             	
             	if (targetName.equals("div") == true){
             		displayDialog("Please select a resgrp or create a new resgrp (Choose: Shortcuts/Create New Resgrp).");
@@ -602,7 +602,7 @@ public class ResourceSelector extends JPanel
             			}
             		}
             		else{
-            			String message = "Please give Resource name for " + names;
+            			String message = "Please give Resource name for " + imgname;
             			JOptionPane pane = new JOptionPane (message, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
             			pane.setWantsInput(true);
             			// The previous title is offered as the default. JOptionPane's

@@ -265,7 +265,7 @@ public class ResourceSorter extends JPanel implements ActionListener,
 	// Collect and display all images.
 	String name = null;
 	Image image = null;
-	Image image2 = null;
+	Image scaledImg = null;
 	
 	// Create scaled labels for each image.
 	Iterator it = images.keySet().iterator();
@@ -279,10 +279,10 @@ public class ResourceSorter extends JPanel implements ActionListener,
 
 	    // Width is fixed at imgWidth and -1 keeps the aspect ratio, so tall images can grow very
 	    // high.
-	    image2 = image.getScaledInstance(imgWidth, -1, 
+	    scaledImg = image.getScaledInstance(imgWidth, -1, 
 					     Image.SCALE_FAST);
 
-	    ImageIcon icon = new ImageIcon(image2);
+	    ImageIcon icon = new ImageIcon(scaledImg);
 	    String labeltxt = name.substring(name.lastIndexOf('/')+1) + ", " + oWidth +"x" + oHeight;
 	    JLabel label = new JLabel(labeltxt, icon, JLabel.CENTER);
 	    label.setVerticalTextPosition(JLabel.BOTTOM);

@@ -164,7 +164,7 @@ public class ResourceViewer extends JFrame implements ActionListener {
 	// Collect and display all images.
 	String name = null;
 	Image image = null;
-	Image image2 = null;
+	Image scaledImg = null;
 	
 	// Create scaled labels for each image.
 	Iterator it = images.keySet().iterator();
@@ -178,15 +178,15 @@ public class ResourceViewer extends JFrame implements ActionListener {
 
 	    // Scale the longer side to imgScale.
 	    if (oWidth > oHeight) {
-		image2 = image.getScaledInstance(imgScale, -1, 
+		scaledImg = image.getScaledInstance(imgScale, -1, 
 						 Image.SCALE_FAST);
 	    }
 	    else {
-		image2 = image.getScaledInstance(-1, imgScale, 
+		scaledImg = image.getScaledInstance(-1, imgScale, 
 						 Image.SCALE_FAST);
 	    }
 
-	    ImageIcon icon = new ImageIcon(image2);
+	    ImageIcon icon = new ImageIcon(scaledImg);
 	    String labeltxt = name.substring(name.lastIndexOf('/')+1) + ", " + oWidth +"x" + oHeight;
 	    JLabel label = new JLabel(labeltxt, icon, JLabel.CENTER);
 	    label.setVerticalTextPosition(JLabel.BOTTOM);

@@ -22,8 +22,8 @@ public class WriteDoc extends Thread{
 	// Class Variables
 	private InputStreamReader reader;		// Stream for input
 	private PrintStream printStream;		// Stream for output
-	RE match1 = null;						// GNU.RegExp
-	RE match2 = null;						// GNU.RegExp
+	RE ltPattern = null;						// GNU.RegExp
+	RE gtPattern = null;						// GNU.RegExp
 	
 	// Class Constructor
 	public WriteDoc(PipedInputStream in, File filename) throws IOException {
@@ -36,8 +36,8 @@ public class WriteDoc extends Thread{
 		try{
 			// The patterns contain no special regex characters, so they match the entity text
 			// literally.
-			match1 = new RE("&lt;");
-			match2 = new RE("&gt;");
+			ltPattern = new RE("&lt;");
+			gtPattern = new RE("&gt;");
 		} catch (REException e) { System.out.println("RegExp Error: " +e.getMessage());}
 		
 		// Create output stream for file; a file that cannot be created is reported to the caller.
@@ -59,8 +59,8 @@ public class WriteDoc extends Thread{
 			while ((input = br.readLine()) != null) {
 				// The lt entity is replaced before gt; since each replacement only inserts a
 				// single bracket, neither pass can create text the other would match.
-				input = match1.substituteAll(input, "<");
-				input = match2.substituteAll(input, ">");
+				input = ltPattern.substituteAll(input, "<");
+				input = gtPattern.substituteAll(input, ">");
 				printStream.println(input);
 				// Flushing each line keeps the file current while the writing side of the pipe is
 				// still producing.

@@ -184,7 +184,7 @@ public class ProjectMenuTest extends ProjectTestBase {
         choose("Paste");
         assertEquals("div div", names(top));
         assertEquals("Chapter 1", child(top, "div", 1).getAttribute("label"));
-        assertFalse(menu.pasteNode.isEnabled());
+        assertFalse(menu.pasteItem.isEnabled());
 
         Element cat = add(gdms, "cat", "Photos");
         select(cat);
@@ -193,7 +193,7 @@ public class ProjectMenuTest extends ProjectTestBase {
         select(top);
         choose("Paste");
         assertEquals(Arrays.asList("Illegal selection for paste."), dialogs.messages());
-        assertTrue(menu.pasteNode.isEnabled());
+        assertTrue(menu.pasteItem.isEnabled());
         select(gdms);
         choose("Paste");
         assertEquals("gdmshead cat div", names(gdms));
