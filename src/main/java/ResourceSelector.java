@@ -608,14 +608,14 @@ public class ResourceSelector extends JPanel
             			// The previous title is offered as the default. JOptionPane's
             			// uninitialized input marker is replaced with an empty string so it is
             			// never shown.
-            			if (title == null || title.equals("uninitializedValue")){title = "";}
+            			if (title == null || title.equals(JOptionPane.UNINITIALIZED_VALUE)){title = "";}
             			pane.setInitialSelectionValue(title);
             			(pane.createDialog(this, "Resource")).show();
             			title = (String)pane.getInputValue();
-            			// getInputValue returns JOptionPane.UNINITIALIZED_VALUE, whose text is
-            			// "uninitializedValue", when the dialog is cancelled or closed without input.
+            			// getInputValue returns JOptionPane.UNINITIALIZED_VALUE when the dialog is
+            			// cancelled or closed without input.
             			// With nothing queued, the tree is released again.
-            			if (title.equals("uninitializedValue")){
+            			if (title.equals(JOptionPane.UNINITIALIZED_VALUE)){
             				if (fileTitles.isEmpty()) gdmsMenu.tree.setEnabled(true);
             				return;
             			}
