@@ -508,7 +508,7 @@ public class GDMSMenu extends JPanel implements ActionListener, ItemListener {
    
       // Deselection events also fire when the choice changes; only the newly selected item is
       // acted on.
-      if (e.getStateChange() == e.SELECTED) {
+      if (e.getStateChange() == ItemEvent.SELECTED) {
       
          if (e.getItem().toString().equals("Validate")) {
             validate = true;

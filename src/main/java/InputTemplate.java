@@ -72,7 +72,7 @@ public class InputTemplate extends JPanel implements ActionListener
 			return;
 		}
 		//Create Mainline
-		this.setLayout(new java.awt.BorderLayout());
+		this.setLayout(new BorderLayout());
 
 		JPanel panel= new JPanel();
 		JButton button= new JButton("Save");
@@ -126,7 +126,7 @@ public class InputTemplate extends JPanel implements ActionListener
 		catch(ParserConfigurationException e){
 			System.out.println("Parser"+e);
 		}
-		OutputStreamWriter err = new OutputStreamWriter(java.lang.System.err);
+		OutputStreamWriter err = new OutputStreamWriter(System.err);
 		PrintWriter perr = new PrintWriter(err, true);
 		// Parse warnings and errors go to standard error through this handler. A fatal parse error
 		// surfaces as a SAXException and leaves document null.

@@ -157,8 +157,8 @@ public class Schema {
 			Element e = (Element)elements.item(i);
 			String name = e.getAttribute("ref");
 			parms[0] = name.substring(name.indexOf(':')+1);
-			parms[1] = ((Element)elements.item(i)).getAttribute("minOccurs");
-			parms[2] = ((Element)elements.item(i)).getAttribute("maxOccurs");
+			parms[1] = e.getAttribute("minOccurs");
+			parms[2] = e.getAttribute("maxOccurs");
 			subElements.add(parms);
 		}
 		return subElements;
@@ -186,7 +186,6 @@ public class Schema {
 	public Element getSubElement(Element el, String name) {
 		
 		NodeList elements = getSubElementList(el);
-		Element rt = null;
 		
 		if (elements != null) {
 			for (int i=0; i< elements.getLength(); i++) {
@@ -202,7 +201,7 @@ public class Schema {
 				}
 			}
 		}
-		return rt;
+		return null;
 	}
 	
 	public String[] getAttributeNames(Element el) {
